@@ -206,12 +206,12 @@ class AnimalListAdapter extends BaseAdapter {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DetailsFragment fragment;
+                        SoundListFragment fragment;
                         // This is an exact class match. Any other context is cast to MainActivity.
                         if (context.getClass().equals(DetailsActivity.class))
                             fragment = ((DetailsActivity) context).detailsFragment;
                         else
-                            fragment = (DetailsFragment) ((MainActivity) context).getFragmentManager().findFragmentById(R.id.fgDetails);
+                            fragment = (SoundListFragment) ((MainActivity) context).getFragmentManager().findFragmentById(R.id.fgDetails);
                         if (fragment != null) {
                             if (fragment.getCategory() == 0) {
                                 // In category 0 the shown title is looked up in originalTitles.

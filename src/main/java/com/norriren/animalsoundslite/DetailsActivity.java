@@ -98,7 +98,8 @@ public class DetailsActivity extends Activity {
             // The extras carry the "index" put there by ItemsFragment.selectItem.
             detailsFragment.setArguments(getIntent().getExtras());
             getFragmentManager().beginTransaction().add(android.R.id.content, detailsFragment).commit();
-        }
+        } else
+            detailsFragment = (SoundListFragment) getFragmentManager().findFragmentById(android.R.id.content);
 
         CompatHelper.applyTouchscreenFix(this);
     }
