@@ -185,6 +185,7 @@ public class DetailsTest {
         assertEquals("black_bear.ogg", picker.intent.getStringExtra(Intent.EXTRA_TITLE));
 
         File document = File.createTempFile("export", ".ogg");
+        document.deleteOnExit();
         shadowOf(info).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(document)));
         try (InputStream sound = app.getResources().openRawResource(Device.id("black_bear"))) {
             assertArrayEquals(sound.readAllBytes(), Files.readAllBytes(document.toPath()));
