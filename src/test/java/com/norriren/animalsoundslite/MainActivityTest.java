@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -79,11 +80,11 @@ public class MainActivityTest {
         return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
     }
 
-    static String fileOf(String soundName) {
+    private String fileOf(String soundName) {
         for (int i = 0; i < ItemsFragment.itemArrays.length; i++) {
-            int n = java.util.Arrays.asList(RuntimeEnvironment.getApplication().getResources().getStringArray(ItemsFragment.itemArrays[i])).indexOf(soundName);
+            int n = Arrays.asList(app.getResources().getStringArray(ItemsFragment.itemArrays[i])).indexOf(soundName);
             if (n >= 0)
-                return RuntimeEnvironment.getApplication().getResources().getStringArray(ItemsFragment.fileArrays[i])[n];
+                return app.getResources().getStringArray(ItemsFragment.fileArrays[i])[n];
         }
         return null;
     }
