@@ -215,8 +215,8 @@ public class ItemsFragment extends ListFragment {
 
             if (player.isPlaying()) {
                 player.stop();
-                player.release();
             }
+            player.release();
 
             // The reference is cleared either way, so the next random pick builds a new player.
             player = null;

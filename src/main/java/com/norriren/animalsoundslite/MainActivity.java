@@ -62,9 +62,16 @@ public class MainActivity extends LocaleAwareActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        // The activity is rebuilt so the layout fits the new font scale.
-        if (newConfig.fontScale != fontScale)
-            recreate();
+        // The activity is rebuilt so the layout fits the new font scale. Before API 11 there is
+        // no recreate(), so a new copy is started and this one closed.
+        if (newConfig.fontScale != fontScale) {
+            if (Build.VERSION.SDK_INT >= 11) {
+                recreate();
+            } else {
+                startActivity(new Intent(this, getClass()));
+                finish();
+            }
+        }
     }
 
     protected void onCreate(Bundle SavedInstanceState) {

@@ -95,11 +95,10 @@ public class SoundInfoActivity extends LocaleAwareActivity {
         super.onActivityResult(requestCode, resultCode, resultData);
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             if (resultData != null) {
-                try {
-                    InputStream input = getResources().openRawResource(soundResId);
-                    ParcelFileDescriptor pfd = getContentResolver().
+                try (InputStream input = getResources().openRawResource(soundResId);
+                     ParcelFileDescriptor pfd = getContentResolver().
                             openFileDescriptor(Uri.parse(resultData.getData().toString()), "w");
-                    FileOutputStream output = new FileOutputStream(pfd.getFileDescriptor());
+                     FileOutputStream output = new FileOutputStream(pfd.getFileDescriptor())) {
                     int read;
                     byte[] bytes = new byte[1024];
 
@@ -107,10 +106,6 @@ public class SoundInfoActivity extends LocaleAwareActivity {
                     while ((read = input.read(bytes)) > 0) {
                         output.write(bytes, 0, read);
                     }
-
-                    input.close();
-                    output.close();
-                    pfd.close();
                 } catch (IOException | NullPointerException e) {
                     Toast.makeText(SoundInfoActivity.this, getString(R.string.errorSave), Toast.LENGTH_SHORT).show();
                 }
@@ -283,8 +278,8 @@ public class SoundInfoActivity extends LocaleAwareActivity {
         if (player != null) {
             if (player.isPlaying()) {
                 player.stop();
-                player.release();
             }
+            player.release();
             player = null;
             playButton.setText(getString(R.string.playSound));
         }

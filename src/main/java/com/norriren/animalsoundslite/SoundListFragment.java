@@ -271,8 +271,8 @@ public class SoundListFragment extends Fragment {
 
             if (player.isPlaying()) {
                 player.stop();
-                player.release();
             }
+            player.release();
             player = null;
         }
         super.onPause();

@@ -158,7 +158,8 @@ public class DetailsTest {
 
     @Test
     public void playButtonPlaysFromTheStartPausesAndComesBackAtTheEnd() {
-        SoundInfoActivity info = soundInfo(12, 1).get();
+        ActivityController<SoundInfoActivity> screen = soundInfo(12, 1);
+        SoundInfoActivity info = screen.get();
         Button play = info.findViewById(R.id.btnPlay);
         play.performClick();
         MediaPlayer player = ReflectionHelpers.getField(info, "player");
@@ -174,6 +175,8 @@ public class DetailsTest {
         assertTrue(player.isPlaying());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(app.getString(R.string.playSound), play.getText().toString());
+        screen.pause();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
