@@ -55,16 +55,16 @@ public class AboutActivity extends LocaleAwareActivity {
     // show credits for ccby (and similar) and pd sounds in about screen
     static void showCredits(Context ctx, TextView txtCCBYCredits, TextView txtPDCredits) {
         String PDText = "", CCBYText = "";
-        String[] temp;
+        String[] credits;
 
         for (int i = 0; i < ItemsFragment.creditArrays.length; i++) { // for every category
-            temp = ctx.getResources().getStringArray(ItemsFragment.creditArrays[i]);
+            credits = ctx.getResources().getStringArray(ItemsFragment.creditArrays[i]);
 
-            for (String string1 : temp) { // every string in category
-                if (string1.contains("{pd}")) // pd sounds
-                    PDText += string1.replace("{pd}", "").replace("{sb}", "").replace("{fs}", "").replace("{oga}", "") + '\n';
+            for (String credit : credits) { // every string in category
+                if (credit.contains("{pd}")) // pd sounds
+                    PDText += credit.replace("{pd}", "").replace("{sb}", "").replace("{fs}", "").replace("{oga}", "") + '\n';
                 else // ccby sounds
-                    CCBYText += string1.replace("{ccby3}", "").replace("{sb}", "").replace("{fs}", "").replace("{oga}", "") + '\n';
+                    CCBYText += credit.replace("{ccby3}", "").replace("{sb}", "").replace("{fs}", "").replace("{oga}", "") + '\n';
             }
 
             txtCCBYCredits.setText(CCBYText);

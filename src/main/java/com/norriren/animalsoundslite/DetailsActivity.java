@@ -82,11 +82,11 @@ public class DetailsActivity extends Activity {
 
         fontScale = getResources().getConfiguration().fontScale;
 
-        int sW = getScreenWidthDp(this);
+        int screenWidthDp = getScreenWidthDp(this);
 
         // This is the same 600 dp cutoff MainActivity uses. Above it the list shows details side
         // by side, so this screen is not needed.
-        if (sW > 600) { // no point in keeping this activity on wide screens
+        if (screenWidthDp > 600) { // no point in keeping this activity on wide screens
             finish();
             return;
         }

@@ -31,16 +31,16 @@ class EulaDialog {
             final LayoutInflater inflater = LayoutInflater.from(context);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             View layout = inflater.inflate(R.layout.activity_about, null);
-            final Button butt = layout.findViewById(R.id.btnWebsite);
+            final Button btnWebsite = layout.findViewById(R.id.btnWebsite);
             final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
                     context.getString(R.string.ojanenURL)));
             // Without an app that can open the website link, the button is hidden and the
             // plain-text website line is shown instead.
             if (intent.resolveActivity(context.getPackageManager()) == null) {
-                butt.setVisibility(View.GONE);
+                btnWebsite.setVisibility(View.GONE);
                 layout.findViewById(R.id.txtWebsite).setVisibility(View.VISIBLE);
             } else {
-                butt.setOnClickListener(new OnClickListener() {
+                btnWebsite.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         context.startActivity(intent);

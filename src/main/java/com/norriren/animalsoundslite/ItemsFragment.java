@@ -176,8 +176,8 @@ public class ItemsFragment extends ListFragment {
 
                 // don't dim screen while playing sound
                 getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                // sound hasn't been paused
-                ((MainActivity) getActivity()).playerPaused = false;
+                // the category list's player is the one that the pause item controls
+                ((MainActivity) getActivity()).detailsPlayerActive = false;
 
                 // The muted toast is not kept in the toast field, so a later name toast cannot
                 // cancel it.
@@ -196,10 +196,10 @@ public class ItemsFragment extends ListFragment {
 
                 // stop playback of possibly playing sound in current sound list screen
                 if (getFragmentManager().findFragmentById(R.id.fgDetails) != null) {
-                    SoundListFragment frag1 = (SoundListFragment) getFragmentManager().findFragmentById(R.id.fgDetails);
+                    SoundListFragment details = (SoundListFragment) getFragmentManager().findFragmentById(R.id.fgDetails);
 
-                    if (frag1.player != null && frag1.player.isPlaying())
-                        frag1.player.stop();
+                    if (details.player != null && details.player.isPlaying())
+                        details.player.stop();
                 }
             } catch (Exception ignored) {
             }

@@ -18,10 +18,10 @@ public class MainActivity extends LocaleAwareActivity {
     private boolean restartOnResume = false;
 
     MenuItem settingsItem, playerItem;
-    boolean playerPaused = false;
+    boolean detailsPlayerActive = false;
 
     int volume;
-    private SharedPreferences prefs2;
+    private SharedPreferences prefs;
 
     /**
      * True acts on the details fragment's player, false on the category list's. The menu title
@@ -79,11 +79,11 @@ public class MainActivity extends LocaleAwareActivity {
         if (!CompatHelper.isDarkMode(getResources().getConfiguration()))
             setTheme(R.style.AppThemeLight);
 
-        prefs2 = getSharedPreferences("settings", MODE_PRIVATE);
-        volume = prefs2.getInt("volume", 3);
+        prefs = getSharedPreferences("settings", MODE_PRIVATE);
+        volume = prefs.getInt("volume", 3);
 
         // apply saved language
-        CompatHelper.applySavedLanguage(this, prefs2, R.string.app_name);
+        CompatHelper.applySavedLanguage(this, prefs, R.string.app_name);
 
         super.onCreate(SavedInstanceState);
 
@@ -139,7 +139,7 @@ public class MainActivity extends LocaleAwareActivity {
                 Toast.makeText(this, getString(R.string.linkError), Toast.LENGTH_SHORT).show();
         } else
         if (id == R.id.itmPlayer)
-            togglePlayback(playerPaused);
+            togglePlayback(detailsPlayerActive);
         else return super.onOptionsItemSelected(item);
 
         return true;
@@ -155,14 +155,14 @@ public class MainActivity extends LocaleAwareActivity {
         }
 
         // Settings may have changed the volume while this screen was hidden.
-        if (prefs2 != null)
-            volume = prefs2.getInt("volume", 3);
+        if (prefs != null)
+            volume = prefs.getInt("volume", 3);
 
         // hide settings screen if audio is limited
         if (settingsItem != null) {
-            boolean audioLim = !CompatHelper.isAudioLimited(this);
+            boolean settingsAllowed = !CompatHelper.isAudioLimited(this);
 
-            settingsItem.setVisible(audioLim).setEnabled(audioLim);
+            settingsItem.setVisible(settingsAllowed).setEnabled(settingsAllowed);
         }
     }
 }

@@ -37,7 +37,7 @@ public class SoundInfoActivity extends LocaleAwareActivity {
      * These three arrays are parallel. One category index picks the matching title, file-name and
      * credit string arrays, and one sound index picks the same entry in each.
      */
-    private final int[] categoryNames = ItemsFragment.itemArrays;
+    private final int[] itemArrays = ItemsFragment.itemArrays;
     private final int[] soundFileNames = ItemsFragment.fileArrays;
     private final int[] credits = ItemsFragment.creditArrays;
     int volume;
@@ -136,7 +136,7 @@ public class SoundInfoActivity extends LocaleAwareActivity {
         Intent i = getIntent();
         categoryIndex = i.getIntExtra("category", 0);
         soundIndex = i.getIntExtra("sound", 0);
-        String title = getResources().getStringArray(categoryNames[categoryIndex])[soundIndex];
+        String title = getResources().getStringArray(itemArrays[categoryIndex])[soundIndex];
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sound_details);
         ((TextView) findViewById(R.id.txtTitle)).setText(title);

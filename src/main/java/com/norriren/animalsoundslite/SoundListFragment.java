@@ -153,7 +153,7 @@ public class SoundListFragment extends Fragment {
                         // Each host activity holds a pause menu item and a volume. Any host other
                         // than MainActivity is cast to DetailsActivity.
                         if (getActivity().getClass().equals(MainActivity.class)) {
-                            ((MainActivity) getActivity()).playerPaused = true;
+                            ((MainActivity) getActivity()).detailsPlayerActive = true;
                             MenuItem item = ((MainActivity) getActivity()).playerItem;
                             if (item != null) {
                                 item.setVisible(true);
@@ -208,7 +208,7 @@ public class SoundListFragment extends Fragment {
 
             listView.setOnItemLongClickListener(new OnItemLongClickListener() {
                 @Override
-                public boolean onItemLongClick(AdapterView<?> arg0, View view, int position,
+                public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
                                                long id) {
                     if (getCategory() == 0) {
                         // Uses the same sorted-to-load-order mapping as a tap, so the details
