@@ -26,12 +26,12 @@ public class AboutActivity extends LocaleAwareActivity {
 
         setContentView(R.layout.activity_about);
 
-        TextView txtVersion = (TextView) findViewById(R.id.txtVersion);
+        TextView txtVersion = findViewById(R.id.txtVersion);
         // The version text is filled into the R.string.version format string, not read from the
         // package.
         txtVersion.setText(getString(R.string.version, "1.3"));
 
-        Button btnWebsite = (Button) findViewById(R.id.btnWebsite);
+        Button btnWebsite = findViewById(R.id.btnWebsite);
         final Intent ojanenURL = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.ojanenURL)));
 
         // With no app able to open the link, startActivity would throw, so the button is swapped
@@ -47,7 +47,7 @@ public class AboutActivity extends LocaleAwareActivity {
             });
 
         // show credits for all sounds
-        showCredits(this, (TextView) findViewById(R.id.txtCCBYCredits), (TextView) findViewById(R.id.txtPDCredits));
+        showCredits(this, findViewById(R.id.txtCCBYCredits), findViewById(R.id.txtPDCredits));
 
         CompatHelper.applyTouchscreenFix(this);
     }

@@ -48,7 +48,7 @@ class EulaDialog {
                 });
             }
             ((TextView) layout.findViewById(R.id.txtVersion)).setText(context.getString(R.string.version, "1.3"));
-            AboutActivity.showCredits(context, (TextView) layout.findViewById(R.id.txtCCBYCredits), (TextView) layout.findViewById(R.id.txtPDCredits));
+            AboutActivity.showCredits(context, layout.findViewById(R.id.txtCCBYCredits), layout.findViewById(R.id.txtPDCredits));
             builder.setView(layout);
             builder.setTitle(context.getString(R.string.about));
             builder.setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {

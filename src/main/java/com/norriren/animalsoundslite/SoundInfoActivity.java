@@ -202,7 +202,7 @@ public class SoundInfoActivity extends LocaleAwareActivity {
                     playButton.setText(getString(R.string.stopSound));
                     SoundInfoActivity.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
-                AudioManager manager = ((AudioManager) activity.getSystemService(AUDIO_SERVICE));
+                AudioManager manager = (AudioManager) activity.getSystemService(AUDIO_SERVICE);
                 // A music stream volume of 0 makes playback silent, so a toast tells the user why.
                 boolean mute = manager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0;
                 if (mute) {

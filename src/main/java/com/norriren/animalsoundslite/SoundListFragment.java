@@ -143,9 +143,9 @@ public class SoundListFragment extends Fragment {
                         if (getCategory() == 0) {
                             // The sorted position gives a title, the title gives its first
                             // load-order index, and that index gives the raw file name.
-                            player = (MediaPlayer.create(context, getActivity().getResources().getIdentifier(soundFiles.get(originalTitles.indexOf(soundTitles.get(position))), "raw", context.getPackageName())));
+                            player = MediaPlayer.create(context, getActivity().getResources().getIdentifier(soundFiles.get(originalTitles.indexOf(soundTitles.get(position))), "raw", context.getPackageName()));
                         } else {
-                            player = (MediaPlayer.create(context, getActivity().getResources().getIdentifier(getResources().getStringArray(fileArrays[getCategory() - 2])[position], "raw", context.getPackageName())));
+                            player = MediaPlayer.create(context, getActivity().getResources().getIdentifier(getResources().getStringArray(fileArrays[getCategory() - 2])[position], "raw", context.getPackageName()));
                         }
                         if (Build.VERSION.SDK_INT >= 21) {
                             player.setAudioAttributes(audioAttributes);
@@ -196,7 +196,7 @@ public class SoundListFragment extends Fragment {
                         // The screen stays on during playback. The flag is cleared on completion
                         // or in onPause.
                         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                        AudioManager manager = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
+                        AudioManager manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                         boolean mute = manager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0;
                         if (mute) {
                             Toast.makeText(context, getResources().getString(R.string.muted), Toast.LENGTH_SHORT).show();
@@ -282,8 +282,7 @@ public class SoundListFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (listView != null) {
-            int scroll = listView.getFirstVisiblePosition();
-            outState.putInt("scroll", scroll);
+            outState.putInt("scroll", listView.getFirstVisiblePosition());
         }
     }
 
