@@ -197,7 +197,7 @@ class AnimalListAdapter extends BaseAdapter {
         holder.title.setText(item);
 
         //set thumbnail
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             holder.thumb.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         holder.thumb.setImageResource(pickImageResource(item, keywords));
 

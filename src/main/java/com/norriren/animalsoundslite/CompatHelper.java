@@ -23,9 +23,9 @@ import java.util.Locale;
 class CompatHelper {
 
     // Stops the action bar containers from blocking keyboard focus
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     static void applyTouchscreenFix(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {     // Fetch action_bar_container and action_bar IDs
                 int actionContainerId = activity.getResources().getIdentifier("action_bar_container", "id", "android");
                 int actionId = activity.getResources().getIdentifier("action_bar", "id", "android");
@@ -52,7 +52,7 @@ class CompatHelper {
      */
     @SuppressLint("CommitPrefEdits")
     static void applySavedLanguage(Activity activity, SharedPreferences prefs, int titleResId) {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             int lang = prefs.getInt("lang", -1);
             if (lang == 2) {
                 applyLocale(activity, "es");
@@ -76,7 +76,7 @@ class CompatHelper {
 
     // applyLocale changes the language of the running app on versions before Android 13
     static void applyLocale(Activity activity, String lang) {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             String defaultLocale = Locale.getDefault().getLanguage();
             Resources resources = activity.getResources();
             Configuration configuration = resources.getConfiguration();
@@ -90,7 +90,7 @@ class CompatHelper {
                 } else {
                     locale = new Locale(lang);
                 }
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     configuration.setLocale(locale);
                 } else {
                     configuration.locale = locale;
@@ -106,7 +106,7 @@ class CompatHelper {
      * 1 selects English and 2 selects Spanish. Any other value clears the per-app list so the app
      * follows the system language.
      */
-    @TargetApi(33)
+    @TargetApi(Build.VERSION_CODES.TIRAMISU)
     static void setAppLocales(Context context, int language) {
         if (language == 1) {
             context.getSystemService(LocaleManager.class).setApplicationLocales(
@@ -126,7 +126,7 @@ class CompatHelper {
      */
     static boolean isAudioLimited(Context context) {
         boolean limited = false;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             UserManager userManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
             if (userManager != null) {
                 Bundle restrictions =
@@ -140,7 +140,7 @@ class CompatHelper {
         return limited;
     }
 
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     static boolean isDarkMode(Configuration configuration) {
         // An undefined night mode is treated as light.
         switch (configuration.uiMode & Configuration.UI_MODE_NIGHT_MASK) {
@@ -156,7 +156,7 @@ class CompatHelper {
     /**
      * Returns the per-app locale list as comma-separated language tags.
      */
-    @TargetApi(33)
+    @TargetApi(Build.VERSION_CODES.TIRAMISU)
     static String getAppLocales(Context context) {
         return context.getSystemService(LocaleManager.class).getApplicationLocales().toLanguageTags();
     }

@@ -29,7 +29,7 @@ public class DetailsActivity extends Activity {
     static int getScreenWidthDp(Context ctx) {
         int val;
 
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             DisplayMetrics metrics = ctx.getResources().getDisplayMetrics();
             val = (int) (metrics.widthPixels / metrics.density);
         } else

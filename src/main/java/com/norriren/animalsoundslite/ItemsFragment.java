@@ -93,7 +93,7 @@ public class ItemsFragment extends ListFragment {
     public void onActivityCreated(Bundle SavedInstanceState) {
         // AudioAttributes exists from API 21. On older devices the field stays null and is only
         // used under the same check.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             audioAttributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).build();
 
         super.onActivityCreated(SavedInstanceState);
@@ -159,7 +159,7 @@ public class ItemsFragment extends ListFragment {
                 // failed create ends in the catch below, so the click does nothing.
                 player = MediaPlayer.create(context, getActivity().getResources().getIdentifier(getResources().getStringArray(fileArrays[category])[n], "raw", context.getPackageName()));
 
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     player.setAudioAttributes(audioAttributes);
 
                 if (!CompatHelper.isAudioLimited(context)) {

@@ -19,7 +19,7 @@ public class LocaleAwareActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         prefs = getSharedPreferences("settings", MODE_PRIVATE);
-        if (Build.VERSION.SDK_INT < 33)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
             savedLang = prefs.getInt("lang", -1);
         // The first focus gain after creation is skipped, so a fresh start never restarts.
         focusSeen = false;
@@ -28,9 +28,9 @@ public class LocaleAwareActivity extends Activity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (focusSeen && hasFocus && Build.VERSION.SDK_INT < 33 && savedLang != prefs.getInt("lang", -1)) {
+        if (focusSeen && hasFocus && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && savedLang != prefs.getInt("lang", -1)) {
             //update locale
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 recreate();
             } else {
                 // Before API 11 there is no recreate(), so a new copy is started and this one

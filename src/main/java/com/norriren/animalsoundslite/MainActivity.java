@@ -65,7 +65,7 @@ public class MainActivity extends LocaleAwareActivity {
         // The activity is rebuilt so the layout fits the new font scale. Before API 11 there is
         // no recreate(), so a new copy is started and this one closed.
         if (newConfig.fontScale != fontScale) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 recreate();
             } else {
                 startActivity(new Intent(this, getClass()));
@@ -89,7 +89,7 @@ public class MainActivity extends LocaleAwareActivity {
 
         // Width-based resource qualifiers arrive in API 13, so older wide screens pick the
         // two-pane layout here, using DetailsActivity's 600 dp cutoff.
-        if (Build.VERSION.SDK_INT < 13 && DetailsActivity.getScreenWidthDp(this) > 600) // old dual-pane layout
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2 && DetailsActivity.getScreenWidthDp(this) > 600) // old dual-pane layout
             setContentView(R.layout.activity_main_old);
         else
             setContentView(R.layout.activity_main);

@@ -28,7 +28,7 @@ public class SettingsActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             findViewById(R.id.txtVolume).setLabelFor(R.id.spnVolume);
             findViewById(R.id.txtLang).setLabelFor(R.id.spnLang);
         }
@@ -57,7 +57,7 @@ public class SettingsActivity extends Activity {
 
         // Per-app locales: a tag containing "es" selects position 2, one containing "en" selects
         // 1, and anything else selects 0.
-        if (Build.VERSION.SDK_INT >= 33) { // Android 13 or newer
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // Android 13 or newer
             String sysLang = CompatHelper.getAppLocales(this).toLowerCase(); // language in app-specific settings
 
             if (sysLang.contains("es")) {
@@ -86,13 +86,13 @@ public class SettingsActivity extends Activity {
                 // The initial selection callback matches currentLang and does nothing. Without
                 // this check, the restart below would loop forever.
                 if (currentLang != pos) {
-                    if (Build.VERSION.SDK_INT >= 33) // per-app language on Android 13 or newer
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) // per-app language on Android 13 or newer
                         CompatHelper.setAppLocales(SettingsActivity.this, pos);
                     else { // store language in preferences
                         editor.putInt("lang", pos);
 
                         // apply() exists from API 9. Older devices fall back to commit().
-                        if (Build.VERSION.SDK_INT >= 9)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
                             editor.apply();
                         else
                             editor.commit();

@@ -123,7 +123,7 @@ public class SoundInfoActivity extends LocaleAwareActivity {
         }
         // AudioAttributes exist only from API 21. On older versions the field stays null and is
         // never passed to a player.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             audioAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
                     .build();
@@ -143,7 +143,7 @@ public class SoundInfoActivity extends LocaleAwareActivity {
         ImageView image = findViewById(R.id.imgAnimal);
         image.setImageResource(AnimalListAdapter.pickImageResource(title, getResources().getStringArray(R.array.imageBlocks)));
         // The image is decorative, because the title text view already shows the sound's name.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             image.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         // The raw resource is looked up by its name in the file array. getIdentifier returns 0
         // when no such resource exists.
@@ -193,7 +193,7 @@ public class SoundInfoActivity extends LocaleAwareActivity {
                 } else {
                     // If there is something wrong with the file, MediaPlayer will be null
                     player = MediaPlayer.create(activity, soundResId);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         player.setAudioAttributes(audioAttributes);
                     }
                     applyVolume();
@@ -212,7 +212,7 @@ public class SoundInfoActivity extends LocaleAwareActivity {
         });
         // The player is created up front so its duration can be shown before any playback.
         player = MediaPlayer.create(this, soundResId);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             player.setAudioAttributes(audioAttributes);
         }
         applyVolume();
@@ -233,7 +233,7 @@ public class SoundInfoActivity extends LocaleAwareActivity {
                         .replace("{oga}", getString(R.string.oga))
         );
         Button exportButton = findViewById(R.id.btnExport);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             final Intent saveAudio = createExportIntent(exportAction);
             if (saveAudio.resolveActivity(getPackageManager()) == null) {
                 exportButton.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class SoundInfoActivity extends LocaleAwareActivity {
         }
         // Export is offered only from API 19, where ACTION_CREATE_DOCUMENT exists. On older
         // versions the button is hidden.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             exportButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {

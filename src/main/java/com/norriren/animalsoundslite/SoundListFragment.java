@@ -84,7 +84,7 @@ public class SoundListFragment extends Fragment {
         // When there is no container, the method returns null and sets nothing up.
         LinearLayout framelayout = null;
         if (container != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 audioAttributes = new AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_MEDIA)
                         .build();
@@ -147,7 +147,7 @@ public class SoundListFragment extends Fragment {
                         } else {
                             player = MediaPlayer.create(context, getActivity().getResources().getIdentifier(getResources().getStringArray(fileArrays[getCategory() - 2])[position], "raw", context.getPackageName()));
                         }
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             player.setAudioAttributes(audioAttributes);
                         }
                         // Each host activity holds a pause menu item and a volume. Any host other
