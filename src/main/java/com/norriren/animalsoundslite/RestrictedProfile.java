@@ -20,7 +20,7 @@ public class RestrictedProfile extends BroadcastReceiver {
     public void onReceive(Context ctx, Intent intent) {
         // The system asks for restriction entries. One boolean, "limitAudio", is offered with a
         // default of false.
-        if ("android.intent.action.GET_RESTRICTION_ENTRIES".equals(intent.getAction())) {
+        if (Intent.ACTION_GET_RESTRICTION_ENTRIES.equals(intent.getAction())) {
             RestrictionEntry limitAudioRestriction = new RestrictionEntry("limitAudio", false);
             limitAudioRestriction.setTitle(ctx.getString(R.string.limitAudio));
 
@@ -28,10 +28,10 @@ public class RestrictedProfile extends BroadcastReceiver {
             restrictions.add(limitAudioRestriction);
 
             // The entry is preselected with the value already stored for this profile.
-            limitAudioRestriction.setSelectedState(intent.getBundleExtra("android.intent.extra.restrictions_bundle").getBoolean("limitAudio", false));
+            limitAudioRestriction.setSelectedState(intent.getBundleExtra(Intent.EXTRA_RESTRICTIONS_BUNDLE).getBoolean("limitAudio", false));
 
             Bundle bundle = new Bundle();
-            bundle.putParcelableArrayList("android.intent.extra.restrictions_list", restrictions);
+            bundle.putParcelableArrayList(Intent.EXTRA_RESTRICTIONS_LIST, restrictions);
 
             // The list is returned through the ordered broadcast's result extras.
             setResult(Activity.RESULT_OK, null, bundle);
