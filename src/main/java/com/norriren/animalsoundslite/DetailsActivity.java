@@ -27,15 +27,15 @@ public class DetailsActivity extends Activity {
      * e.g. 720 px at density 2.0 gives 360 dp, with any fraction truncated.
      */
     static int getScreenWidthDp(Context ctx) {
-        int val;
+        int widthDp;
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             DisplayMetrics metrics = ctx.getResources().getDisplayMetrics();
-            val = (int) (metrics.widthPixels / metrics.density);
+            widthDp = (int) (metrics.widthPixels / metrics.density);
         } else
-            val = ctx.getResources().getConfiguration().screenWidthDp;
+            widthDp = ctx.getResources().getConfiguration().screenWidthDp;
 
-        return val;
+        return widthDp;
     }
 
     private void togglePlayback() {

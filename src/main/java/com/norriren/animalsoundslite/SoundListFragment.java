@@ -82,16 +82,16 @@ public class SoundListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // When there is no container, the method returns null and sets nothing up.
-        LinearLayout framelayout = null;
+        LinearLayout rootLayout = null;
         if (container != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 audioAttributes = new AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_MEDIA)
                         .build();
             }
-            LayoutInflater localLayoutInflater = LayoutInflater.from(getActivity());
-            framelayout = new LinearLayout(getActivity());
-            final View linearLayout = localLayoutInflater.inflate(R.layout.activity_details, null);
+            LayoutInflater activityInflater = LayoutInflater.from(getActivity());
+            rootLayout = new LinearLayout(getActivity());
+            final View linearLayout = activityInflater.inflate(R.layout.activity_details, null);
 
             // The title is set only when this fragment fills DetailsActivity.
             if (getActivity().getClass() == DetailsActivity.class) {
@@ -245,14 +245,14 @@ public class SoundListFragment extends Fragment {
                     getActivity().getResources().getDisplayMetrics()
             );
             linearLayout.setPadding(padding, padding, padding, padding);
-            framelayout.addView(linearLayout);
+            rootLayout.addView(linearLayout);
 
             // Scrolls back near the first visible item saved in onSaveInstanceState.
             if (savedInstanceState != null && listView != null) {
                 listView.smoothScrollToPosition(savedInstanceState.getInt("scroll"));
             }
         }
-        return framelayout;
+        return rootLayout;
     }
 
     /**
